@@ -1,9 +1,11 @@
 package de.rennemex.mlfbase.features.dashboard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -197,7 +199,21 @@ public class DashboardActivity extends BaseAppCompatActivity {
         } catch (Exception e) {
             Logger.LogError("Activate Google Analytics: " + e.getMessage());
         }
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
     }
+
+    /**
+     * A refused fine location offers to open the app's settings.
+     */
+    ActivityResultLauncher<String> locationPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(), granted -> {
+                if (!granted) {
+                    showSettingsDialog();
+                }
+            });
 
     /**
      * Launchers must be registered before the activity is STARTED, so this is a field initializer.

@@ -1,0 +1,7 @@
+package de.rennemex.mlfbase.access;
+
+public enum ChatAuthState {
+    Valid,
+    UserNotLogged,
+    UserLoggedOtherPersonList
+}

@@ -1,0 +1,6 @@
+package de.rennemex.mlfbase.utility.alert_dialog;
+
+public enum DialogResult {
+    YES,
+    NO
+}
