@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -63,23 +64,7 @@ public class CacheModelDao extends AbstractDao<CacheModel, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, CacheModel entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String featureName = entity.getFeatureName();
-        if (featureName != null) {
-            stmt.bindString(2, featureName);
-        }
-        String category = entity.getCategory();
-        if (category != null) {
-            stmt.bindString(3, category);
-        }
-        String data = entity.getData();
-        if (data != null) {
-            stmt.bindString(4, data);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
