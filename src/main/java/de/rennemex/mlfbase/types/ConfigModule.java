@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +47,8 @@ public class ConfigModule {
 
     public boolean getBoolOrDefault(String key, boolean defaultValue) {
         JsonElement element = get(key);
-        return element == null ? defaultValue : element.getAsBoolean();
+        // A key holding a list rather than a flag gives the default as well.
+        return element == null || !element.isJsonPrimitive() ? defaultValue : element.getAsBoolean();
     }
 
     public int getInt(String key) {
@@ -95,7 +97,7 @@ public class ConfigModule {
      * A JSON object of strings, in the config's order; empty when the key is missing.
      */
     public HashMap<String, String> getStringMap(String key) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new LinkedHashMap<>();
         JsonElement element = get(key);
         if (element != null) {
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {

@@ -3,6 +3,8 @@ package de.rennemex.mlfbase.utility.auth_oidc;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -94,9 +96,10 @@ public class PeAuthManager {
 
     /**
      * Exchanges the authorization code for tokens at the token endpoint; the callback gets whether
-     * the user is logged in now.
+     * the user is logged in now, on the main thread as AppAuth's own token call does.
      */
-    public void onAuthorizationCompleted(AuthorizationResponse response, AuthorizationException error, ResultHandler<Boolean> callback) {
+    public void onAuthorizationCompleted(AuthorizationResponse response, AuthorizationException error, ResultHandler<Boolean> resultCallback) {
+        ResultHandler<Boolean> callback = (result, e) -> new Handler(Looper.getMainLooper()).post(() -> resultCallback.onComplete(result, e));
         final AuthState state = new AuthState(response, error);
         if (response == null || error != null) {
             callback.onComplete(false, error);
