@@ -7,6 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
@@ -101,6 +102,7 @@ public class App extends Application {
         if (chatRetrofit == null) {
             ChatConfig chatConfig = ChatUtil.getChatConfig();
             chatRetrofit = new Retrofit.Builder().baseUrl(chatConfig.getChatUrl())
+                    .callbackExecutor(ContextCompat.getMainExecutor(this))
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
         return chatRetrofit;
