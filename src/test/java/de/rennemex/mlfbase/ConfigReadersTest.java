@@ -14,7 +14,7 @@ public class ConfigReadersTest extends AppTestBase {
     @Before
     public void config() throws Exception {
         loadConfig(c -> {
-            c.getAsJsonObject("Modules").add("X", JsonParser.parseString("{Url:'u',UrlWithoutRedirect:'',FavoriteIconName:''}"));
+            c.getAsJsonObject("Modules").add("X", JsonParser.parseString("{Url:'u',UrlWithoutRedirect:'',FavoriteIconName:'',AuthenticationEnabled:true,AuthAllowedContacts:['a']}"));
             c.getAsJsonObject("Modules").add("Y", JsonParser.parseString("{Url:'u',UrlWithoutRedirect:'w',FavoriteIconName:'star',Enabled:false}"));
         });
     }
@@ -30,6 +30,8 @@ public class ConfigReadersTest extends AppTestBase {
         assertEquals("w", new WebAppConfig("Y").getUrl());
         assertEquals("ic_favorite", new AgendaConfig("X").getFavoriteIconName());
         assertEquals("star", new AgendaConfig("Y").getFavoriteIconName());
+        assertTrue(new AgendaConfig("X").isAuthenticationEnabled());
+        assertEquals(List.of("a"), new AgendaConfig("X").getAuthAllowedContacts());
         AuthOidcConfig oidc = new AuthOidcConfig("AuthOidc");
         assertEquals(server.getUrl() + "/oidc/token", oidc.getTokenEndpoint());
         assertEquals(List.of("openid", "profile"), oidc.getATScopes());

@@ -30,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +60,7 @@ public class PushAndAlarmTest extends AppTestBase {
             @Override public Response getResponseFromUrl(String url) {
                 urls.add(url);
                 return new Response.Builder().request(new Request.Builder().url(url).build())
-                        .protocol(Protocol.HTTP_1_1).code(code).message("").build();
+                        .protocol(Protocol.HTTP_1_1).code(code).message("").body(ResponseBody.create(null, "")).build();
             }
         };
         App.preferences.edit().putBoolean(App.TestDeviceEnabledKey, true).commit();

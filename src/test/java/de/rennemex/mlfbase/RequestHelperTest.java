@@ -61,7 +61,7 @@ public class RequestHelperTest extends AppTestBase {
         assertNull(rh.getResponseFromUrl("http://127.0.0.1:1/", "k"));
         rh.buildGetRequest(url("/c"), h, ab).close();
         q = web.takeRequest();
-        assertEquals("/c?a=1&b=x%20y", q.getPath());
+        assertEquals("/c?a=1&b=x%2520y", q.getPath());
         assertEquals("v", q.getHeader("H"));
         assertEquals("no-cache", q.getHeader("Cache-Control"));
         rh.buildFormBodyPostRequest(url("/d"), null, ab).close();
@@ -78,7 +78,7 @@ public class RequestHelperTest extends AppTestBase {
         assertNull(call(c -> rh.loadAsync(url("/e"), null, c)).getHeader("Authorization"));
         assertNull(call(c -> rh.loadAsync("nonsense", "k", c)));
         assertEquals("/f?q=a%20b", call(c -> rh.getResponseFromUrl(url("/f"), Map.of("q", "a b"), c)).getPath());
-        assertEquals("/g?a=1&b=x%20y", call(c -> rh.buildGetRequest(url("/g?a=1"), null, Map.of("b", "x%20y"), c)).getPath());
+        assertEquals("/g?a=1&b=x%26y%3Dz%23w", call(c -> rh.buildGetRequest(url("/g?a=1"), null, Map.of("b", "x&y=z#w"), c)).getPath());
         assertEquals("no-cache", call(c -> rh.buildGetRequest(url("/h"), c)).getHeader("Cache-Control"));
         RecordedRequest q = call(c -> rh.buildFormBodyPostRequest(url("/i"), h, ab, c));
         assertEquals("v a=1&b=x%20y", q.getHeader("H") + " " + q.getBody().readUtf8());

@@ -370,10 +370,9 @@ public class AccessControlHelper {
     }
 
     private void loadNewCache(final Context context) {
-        // Registered even when offline. Then listen stays false, so later events do nothing.
-        BusProvider.getInstance().register(this);
-
         if (NetworkStateUtil.isOnline(context)) {
+            // Registered only for this reload; dataLoaded unregisters once it arrives.
+            BusProvider.getInstance().register(this);
             listen = true;
 
             // Create an intent to cache data service
@@ -402,6 +401,7 @@ public class AccessControlHelper {
             // ignored.
             if (listen) {
                 listen = false;
+                BusProvider.getInstance().unregister(this);
                 progressTextDialog.hide();
 
                 try {

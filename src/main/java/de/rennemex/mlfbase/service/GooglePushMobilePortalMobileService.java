@@ -162,6 +162,7 @@ public class GooglePushMobilePortalMobileService extends PriorityIntentService {
         // group A, this gives Tags=Android,Testgeraet,-2.1,A.
         RegisterUrl = RegisterUrl.replace("TOKEN", regid).replace("APPNAME", App.getInstance().APIKey).replace("APPVERSION", App.getInstance().Version).replace("OSVERSION", App.getInstance().OsVersion);
         final Response rp = RequestHelper.getInstance().getResponseFromUrl(RegisterUrl);
+        if (rp != null) rp.close();
         if (rp == null || rp.code() != HttpURLConnection.HTTP_OK) {
             Logger.LogError("REGISTRATION TO MOBILEPORTAL FAILED");
             return false;

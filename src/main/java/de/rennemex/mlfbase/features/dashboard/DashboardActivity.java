@@ -79,6 +79,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
     private String dashboardFeatureName = Feature.Dashboard.name();
 
     private ProgressBarHandler progressDialog;
+    private AuthorizationService authService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,7 +268,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
     }
 
     public void doOidcAuthorization(AuthorizationRequest authorizationRequest, String callerFeatureName, String articleNumber) {
-        AuthorizationService authService = new AuthorizationService(DashboardActivity.this);
+        if (authService != null) authService.dispose();
+        authService = new AuthorizationService(DashboardActivity.this);
         Intent authIntent = authService.getAuthorizationRequestIntent(authorizationRequest);
         // Must happen before launch, because the callback below reads these keys to know where to
         // go after login.
@@ -385,6 +387,8 @@ public class DashboardActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (authService != null) authService.dispose();
 
         if (progressDialog != null) {
             progressDialog.hide();
@@ -526,6 +530,7 @@ public static TextView setToolbarTextLayout(Toolbar toolbar) {
         mServiceIntent.putExtra("MODULENAME", dashboardFeatureName);
         mServiceIntent.putExtra("MODULETYPE", Feature.Dashboard.name());
 
+        if (progressDialog != null) progressDialog.hide();
         progressDialog = new ProgressBarHandler(DashboardActivity.this);
         progressDialog.show();
 

@@ -21,9 +21,9 @@ public class AgendaConfig extends ListFeatureConfig {
     }
 
     public String getTypeField() { return module.getString("TypeField"); }
-    public boolean isAuthenticationEnabled() { return module.getBool("AuthAllowedContacts"); }
+    public boolean isAuthenticationEnabled() { return module.getBool("AuthenticationEnabled"); }
     /**
-     * Same key as isAuthenticationEnabled, read here as a string list rather than a flag.
+     * The contacts let in when isAuthenticationEnabled is true, read as a string list.
      */
     public List<String> getAuthAllowedContacts() { return module.getStringListOrNew("AuthAllowedContacts"); }
     public String getDetailsEnabledField() {return module.getString("DetailsEnabledField");}

@@ -1,5 +1,6 @@
 package de.rennemex.mlfbase.service.tasks.helper;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -103,9 +104,8 @@ public class RequestHelper {
                 .build();
 
 		try{
-			// HttpUrl.parse yields null for a malformed URL. The resulting exception is only
-			// logged, and responseCallback is never called. Query values added here are
-			// URL-encoded.
+			// HttpUrl.parse yields null for a malformed URL. The resulting exception goes to
+			// responseCallback.onFailure. Query values added here are URL-encoded.
 			HttpUrl.Builder urlBuilder = HttpUrl.parse(urlInput).newBuilder();
 			if(queryParams != null) for(Map.Entry<String, String> entry : queryParams.entrySet())
 				urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
@@ -114,11 +114,12 @@ public class RequestHelper {
 			client.newCall(request).enqueue(responseCallback);
 		}catch (Exception e) {
 			Logger.LogError("Loading of url in getResponseFromUrl() failed (3): " + urlInput);
+			responseCallback.onFailure(null, new IOException(e.getMessage()));
 		}
 	}
 	public void buildGetRequest(final String urlInput, Callback responseCallback) {
 		OkHttpClient client = createOKHttpClient();
-		// Failures are only logged and the callback is not called. The same holds for the other
+		// Failures are logged and passed to the callback's onFailure. The same holds for the other
 		// enqueueing builders below.
 		try{
 			Request.Builder requestBuilder = new Request.Builder();
@@ -126,6 +127,7 @@ public class RequestHelper {
 			client.newCall(requestBuilder.url(urlInput).build()).enqueue(responseCallback);
 		}catch (Exception e) {
 			Logger.LogError("Loading of url in buildGetRequest() failed (3A): " + urlInput);
+			responseCallback.onFailure(null, new IOException(e.getMessage()));
 		}
 	}
 
@@ -140,6 +142,7 @@ public class RequestHelper {
 			client.newCall(requestBuilder.url(urlInput).post(body).build()).enqueue(responseCallback);
 		}catch (Exception e) {
 			Logger.LogDebug("Loading of url in buildPostRequest() failed (4): " + urlInput);
+			responseCallback.onFailure(null, new IOException(e.getMessage()));
 		}
 	}
 
@@ -157,6 +160,7 @@ public class RequestHelper {
             client.newCall(requestBuilder.url(urlInput).post(body).build()).enqueue(responseCallback);
         }catch (Exception e) {
             Logger.LogDebug("Loading of url in buildPostRequest() failed (5): " + urlInput);
+            responseCallback.onFailure(null, new IOException(e.getMessage()));
         }
     }
 
@@ -183,6 +187,7 @@ public class RequestHelper {
 			client.newCall(requestBuilder.url(urlInput).post(body).build()).enqueue(responseCallback);
 		}catch (Exception e) {
 			Logger.LogDebug("Loading of url in buildJsonPostRequest() failed (6): " + urlInput);
+			responseCallback.onFailure(null, new IOException(e.getMessage()));
 		}
 	}
 
@@ -192,6 +197,7 @@ public class RequestHelper {
 			call.enqueue(responseCallback);
 		}catch (Exception e) {
 			Logger.LogDebug("Loading of url in buildFormBodyPostRequest() failed (7): " + urlInput);
+			responseCallback.onFailure(null, new IOException(e.getMessage()));
 		}
 	}
 
@@ -215,6 +221,7 @@ public class RequestHelper {
             call.enqueue(responseCallback);
         }catch (Exception e) {
             Logger.LogDebug("Loading of url in buildGetRequest() failed (9): " + urlInput);
+            responseCallback.onFailure(null, new IOException(e.getMessage()));
         }
     }
 
@@ -242,13 +249,13 @@ public class RequestHelper {
         }
         if (!CollectionUtils.isEmpty(queryParams)) {
             for (Map.Entry entry : queryParams.entrySet()) {
-                // Parameters are appended as given, without encoding. "?" starts the query unless
+                // Keys are appended as given, values URL-encoded. "?" starts the query unless
                 // the URL already has one. A base ending in "/p" with a=1 and b=2 gives
                 // ".../p?a=1&b=2", in map iteration order.
                 if (!urlInput.contains("?")) {
-                    urlInput += String.format("?%s=%s", entry.getKey(), entry.getValue());
+                    urlInput += String.format("?%s=%s", entry.getKey(), Uri.encode((String) entry.getValue()));
                 } else {
-                    urlInput += String.format("&%s=%s", entry.getKey(), entry.getValue());
+                    urlInput += String.format("&%s=%s", entry.getKey(), Uri.encode((String) entry.getValue()));
                 }
             }
         }
