@@ -119,11 +119,11 @@ public class PeAuthManager {
 
             @Override
             public void onResponse(Call call, Response httpResponse) throws IOException {
-                try {
-                    if (!httpResponse.isSuccessful()) {
-                        throw new IOException("Token request failed: " + httpResponse.code());
+                try (Response response = httpResponse) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Token request failed: " + response.code());
                     }
-                    state.update(new TokenResponse.Builder(tokenRequest).fromResponseJsonString(httpResponse.body().string()).build(), null);
+                    state.update(new TokenResponse.Builder(tokenRequest).fromResponseJsonString(response.body().string()).build(), null);
                     setAuthState(state);
                     callback.onComplete(isLoggedIn(), null);
                 } catch (Exception e) {
@@ -193,6 +193,7 @@ public class PeAuthManager {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
                 setAuthState(new AuthState());
                 callback.onComplete(response.code(), null);
             }
