@@ -18,7 +18,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         Intent i = new Intent(ctxt, UpdateReceiver.class);
         // Same target and request code as in unScheduleAlarm, so the cancel there matches this
         // alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(ctxt, 0, i, 67108864);
+        PendingIntent pi = PendingIntent.getBroadcast(ctxt, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         Calendar calBeginning = Calendar.getInstance();
         calBeginning.set(Calendar.HOUR_OF_DAY, 13);
@@ -36,7 +36,7 @@ public class UpdateReceiver extends BroadcastReceiver {
     public static void unScheduleAlarm(Context ctxt) {
         Intent i = new Intent(ctxt, UpdateReceiver.class);
         // Must match the PendingIntent built in scheduleAlarm, or cancel has no effect.
-        PendingIntent pi = PendingIntent.getBroadcast(ctxt, 0, i, 67108864);
+        PendingIntent pi = PendingIntent.getBroadcast(ctxt, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) ctxt.getSystemService(Context.ALARM_SERVICE);
 
         mgr.cancel(pi);
