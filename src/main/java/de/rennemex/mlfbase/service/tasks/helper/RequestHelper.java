@@ -248,14 +248,14 @@ public class RequestHelper {
             }
         }
         if (!CollectionUtils.isEmpty(queryParams)) {
-            for (Map.Entry entry : queryParams.entrySet()) {
+            for (Map.Entry<String, String> entry : queryParams.entrySet()) {
                 // Keys are appended as given, values URL-encoded. "?" starts the query unless
                 // the URL already has one. A base ending in "/p" with a=1 and b=2 gives
                 // ".../p?a=1&b=2", in map iteration order.
                 if (!urlInput.contains("?")) {
-                    urlInput += String.format("?%s=%s", entry.getKey(), Uri.encode((String) entry.getValue()));
+                    urlInput += String.format("?%s=%s", entry.getKey(), Uri.encode(entry.getValue()));
                 } else {
-                    urlInput += String.format("&%s=%s", entry.getKey(), Uri.encode((String) entry.getValue()));
+                    urlInput += String.format("&%s=%s", entry.getKey(), Uri.encode(entry.getValue()));
                 }
             }
         }
@@ -276,10 +276,10 @@ public class RequestHelper {
 
 		FormBody.Builder formBuilder = new FormBody.Builder();
 		if (!CollectionUtils.isEmpty(bodyParams)) {
-			for (Map.Entry param : bodyParams.entrySet()) {
+			for (Map.Entry<String, String> param : bodyParams.entrySet()) {
 				// addEncoded sends keys and values unchanged, so callers must pass them already
 				// form-encoded.
-				formBuilder.addEncoded((String) param.getKey(), (String) param.getValue());
+				formBuilder.addEncoded(param.getKey(), param.getValue());
 			}
 		}
 		RequestBody formBody = formBuilder.build();
