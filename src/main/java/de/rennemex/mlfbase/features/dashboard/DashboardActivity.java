@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -120,12 +121,12 @@ public class DashboardActivity extends BaseAppCompatActivity {
             }
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Must be built before setHomeButtonStyles and addMenuItemsToMenuDrawer, which both read
         // it.
         navDrawerItems = getNavDrawerItems();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -220,7 +221,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
      * Launchers must be registered before the activity is STARTED, so this is a field initializer.
      * Results are forwarded to the legacy onActivityResult under request code 82053.
      */
-    ActivityResultLauncher<Intent> startActivityForResult_82053 = registerForActivityResult(
+    ActivityResultLauncher<Intent> settingsResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> onActivityResult(82053, result.getResultCode(), result.getData()));
 
@@ -250,7 +251,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
-        startActivityForResult_82053.launch(intent);
+        settingsResultLauncher.launch(intent);
     }
 
 
@@ -449,7 +450,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
         // A configured title text takes precedence over a title image.
         if (!TextUtils.isEmpty(actionbarTitle)) {
             setTitle(actionbarTitle);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
 
             if (toolbar != null) {
                 toolbar.setTitleTextColor(PEConfigReader.getModule(Feature.App).getColorAsInt("NavBarFontColor"));
@@ -560,7 +561,7 @@ public static TextView setToolbarTextLayout(Toolbar toolbar) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(false);
             // A fully transparent drawable, so no icon shows in the home slot.
-            getSupportActionBar().setIcon(new ColorDrawable(0));
+            getSupportActionBar().setIcon(new ColorDrawable(Color.TRANSPARENT));
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
