@@ -299,7 +299,6 @@ public class SettingsActivity extends BaseAppCompatActivity implements SharedPre
 
     public void logoutAuthOidc() {
         SettingsConfig config = BaseConfig.createSettingsConfig();
-        AppConfig appConfig1 = new AppConfig();
         // Does nothing unless OIDC is the provider and a user is logged in.
         if (PeAuthManager.getInstance().isAuthProviderOidc() && PeAuthManager.getInstance().isLoggedIn()) {
             AlertDialogHelper.showDialog(this, false, result -> {
@@ -307,7 +306,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements SharedPre
                     GA.trackEvent(config.getTitleAnalytics(), MLFGaIntStrings.SettingLogOutAction, MLFGaIntStrings.SettingExplanationLabel);
                     reset();
                 }
-            }, config.getLogoutTitle(), config.getLogoutBody(), appConfig1.getContinueButtonText(), appConfig1.getCancelButtonText());
+            }, config.getLogoutTitle(), config.getLogoutBody(), appConfig.getContinueButtonText(), appConfig.getCancelButtonText());
         }
     }
 
@@ -447,8 +446,8 @@ public class SettingsActivity extends BaseAppCompatActivity implements SharedPre
         // Expects the first fragment to be the preference fragment added in onStart. get(0) throws
         // if no fragment is attached yet, and the cast throws if the first fragment is of another
         // type.
-        PreferenceFragmentCompat fragmentPreferenceFragmentCompat = (PreferenceFragmentCompat) getSupportFragmentManager().getFragments().get(0);
-        Preference preference = fragmentPreferenceFragmentCompat.findPreference(LOGOUT_BUTTON_KEY_NAME);
+        PreferenceFragmentCompat preferenceFragment = (PreferenceFragmentCompat) getSupportFragmentManager().getFragments().get(0);
+        Preference preference = preferenceFragment.findPreference(LOGOUT_BUTTON_KEY_NAME);
         if (preference != null && preference instanceof ButtonPreference) {
             ((ButtonPreference) preference).getButton().setEnabled(false);
         }
