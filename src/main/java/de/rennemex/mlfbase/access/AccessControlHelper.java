@@ -98,10 +98,10 @@ public class AccessControlHelper {
                     }
                 }
             } else {
-                proccessDashboardFeature(context, feature, featureName, accessControl, articleNumber);
+                processDashboardFeature(context, feature, featureName, accessControl, articleNumber);
             }
         } else if (!accessControl.isAccessEnabled()) {
-            proccessDashboardFeature(context, feature, featureName, accessControl, articleNumber);
+            processDashboardFeature(context, feature, featureName, accessControl, articleNumber);
         } else if (accessControl.hasPassword()) {
             // Accepted passwords are stored per feature. The app-wide key is used when nothing is
             // stored for this feature or the module has no own password.
@@ -131,7 +131,7 @@ public class AccessControlHelper {
                     return false;
                 }
             } else {
-                proccessDashboardFeature(context, feature, featureName, accessControl, articleNumber);
+                processDashboardFeature(context, feature, featureName, accessControl, articleNumber);
             }
         } else {
             // Acceptance is keyed by the dialog text, not the feature name. Features with the same
@@ -143,13 +143,13 @@ public class AccessControlHelper {
                     return false;
                 }
             } else {
-                proccessDashboardFeature(context, feature, featureName, accessControl, articleNumber);
+                processDashboardFeature(context, feature, featureName, accessControl, articleNumber);
             }
         }
         return true;
     }
 
-    private void proccessDashboardFeature(final Context context, Feature feature, String featureName, AccessControl accessControl, String articleNumber) {
+    private void processDashboardFeature(final Context context, Feature feature, String featureName, AccessControl accessControl, String articleNumber) {
         // Email skips both OIDC and chat checks. A failure to start the email intent is printed
         // and otherwise ignored.
         if (feature.equals(Feature.Email)) {
@@ -269,11 +269,11 @@ public class AccessControlHelper {
                                             ContentGroup.getInstance().edit().setGroup(key).apply();
                                             updateAllCacheAndPossiblyStartActivity(context);
                                         } else {
-                                            proccessDashboardFeature(context, feature, featureName, accessControl, articleNumber);
+                                            processDashboardFeature(context, feature, featureName, accessControl, articleNumber);
                                         }
                                     }
                                 } else {
-                                    proccessDashboardFeature(context, feature, featureName, accessControl, articleNumber);
+                                    processDashboardFeature(context, feature, featureName, accessControl, articleNumber);
                                 }
                             } else {
                                 GA.trackEvent(MLFGaIntStrings.MainMenuEvent_AccessControl_Category, MLFGaIntStrings.MainMenuEvent_AccessControl_Wrong_Password, featureName);
@@ -287,7 +287,7 @@ public class AccessControlHelper {
                             SharedPreferences.Editor prefsEditor = App.preferences.edit();
                             prefsEditor.putBoolean(App.WasAccessControlAcceptedKey + accessControl.getText(), true);
                             prefsEditor.apply();
-                            proccessDashboardFeature(context, feature, featureName, accessControl, articleNumber);
+                            processDashboardFeature(context, feature, featureName, accessControl, articleNumber);
                         }
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -408,7 +408,7 @@ public class AccessControlHelper {
                     AccessControl accessControl = new AccessControl(featureName);
                     // The feature and name come from the last startActivityWithCheckedAccess call.
                     // Passing null makes the article number come from the module config.
-                    proccessDashboardFeature(App.getInstance(), featureType, featureName, accessControl, null);
+                    processDashboardFeature(App.getInstance(), featureType, featureName, accessControl, null);
                 } catch (Exception e) {
                     Logger.LogDebug(e.getLocalizedMessage());
                 } finally {

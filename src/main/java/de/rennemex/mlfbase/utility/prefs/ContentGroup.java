@@ -55,11 +55,11 @@ public class ContentGroup {
         return getGroup(new ConfigModuleWrapper(featureName));
     }
 
-    private String getGroup(BaseConfig baseConfg) {
+    private String getGroup(BaseConfig baseConfig) {
         // With OIDC the group comes from the auth manager per feature config; otherwise every
         // feature gets the single stored group.
         if (PeAuthManager.getInstance().isAuthProviderOidc()) {
-            return StringUtils.emptyIfNull(PeAuthManager.getInstance().getContentGroupByFeatureConfig(baseConfg));
+            return StringUtils.emptyIfNull(PeAuthManager.getInstance().getContentGroupByFeatureConfig(baseConfig));
         } else {
             return getGroup();
         }
